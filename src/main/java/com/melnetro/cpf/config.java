@@ -34,8 +34,8 @@ public class config extends PreferenceActivity {
 	}
 	
 	/**
-	 * Shows the in-memory flag. Clearing is enabled only if the autocomplete database file exists
-	 * at the fixed path below.
+	 * Shows the in-memory flag. Clearing is enabled only if the autocomplete database file that
+	 * buscar writes exists.
 	 */
 	private void setDefaultValores()
 	{
@@ -46,7 +46,7 @@ public class config extends PreferenceActivity {
 	private boolean existeautocompletar()
 	{
 		boolean resultado = false;
-		File f=new File("/data/data/com.melnetro.fiscaley/databases/"+getResources().getString(R.string.dbautocomp));
+		File f=getDatabasePath(getResources().getString(R.string.dbautocomp));
 		if(f.exists())
 			resultado=true;
 		return resultado;

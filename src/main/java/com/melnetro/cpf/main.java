@@ -928,6 +928,10 @@ public class main extends Activity {
 		 else 
 			 variables.estilohtml = getResources().getString(R.string.temanormal);			
 		 
+		 //ZOOM
+		 if(prefs.contains("zoomestilo"))
+			 variables.zoom = prefs.getInt("zoomestilo", 100);
+		 
 	 }
 	 
 	 private void cerrar()
@@ -1096,7 +1100,7 @@ public class main extends Activity {
 			  String verdb = darVersionDB().trim();
 			  verapp.equals(verdb);
 			  
-			  String dirdestino = getResources().getString(R.string.pathtodb);
+			  String dirdestino = getDatabasePath(getResources().getString(R.string.dbname)).getParent();
 			  final int BUFFER = 2048;
 			  
 			  File file = new File(dirdestino);

@@ -65,7 +65,7 @@ public class rdosbuscar extends ListActivity{
        Thread t = new Thread(null, busqueda, "busquedaenbackground");
        t.start();
        progreso = ProgressDialog.show(rdosbuscar.this,    
-               "Por favor espera...", "Realizando b\ufffdsqueda...", true);
+               "Por favor espera...", "Realizando b\u00FAsqueda...", true);
     }
     
        /**

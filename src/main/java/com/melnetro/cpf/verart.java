@@ -194,7 +194,7 @@ public class verart extends Activity {
 		final String tituloart = mostrar.getNombrePlano();
 		this.setTitle(mostrar.getLeyart() + " - " + tituloart);
 		String nombreArt = "";
-		boolean estransitorio = mostrar.getNombrePlano().equals("ART\uFFFDCULOS TRANSITORIOS");
+		boolean estransitorio = mostrar.getNombrePlano().equals("ART\u00CDCULOS TRANSITORIOS");
 		// The first entry of a list opened with "guardar" is shown without its article name, as
 		// are articles whose plain name equals the fixed transitory-articles title.
 		boolean esprimero = ((actual == 0) && (isLista)) ? true : false;
@@ -644,7 +644,7 @@ public class verart extends Activity {
 					// is left unchanged.
 					if (actual >= listaindexes.length - 1) {
 						Toast.makeText(verart.this,
-								"Este es el \uFFFDltimo art\uFFFDculo", 0)
+								"Este es el \u00FAltimo art\u00EDculo", 0)
 								.show();
 					} else {
 						actual++;
@@ -657,7 +657,7 @@ public class verart extends Activity {
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					if (actual <= 0) {
 						Toast.makeText(verart.this,
-								"Este es el primer art\uFFFDculo", 0).show();
+								"Este es el primer art\u00EDculo", 0).show();
 					} else {
 						actual--;
 						actualizarTexto();

@@ -1,0 +1,45 @@
+package com.melnetro.cpf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helpers: start the app as the launcher does, wait for its worker threads, follow its Intents. */
+class Ayuda {
+
+	static ActivityController<main> arrancar() {
+		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.melnetro.cpf", "com.melnetro.cpf.main");
+		ActivityController<main> c = Robolectric.buildActivity(main.class, lanzador).setup();
+		esperar("reciente");
+		return c;
+	}
+
+	/** Joins the app's worker threads of that name, then runs what they posted to the UI thread. */
+	static void esperar(String hilo) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals(hilo))
+				try {
+					t.join(20000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that the given one asked for, after checking it is the expected one. */
+	static <T extends Activity> T seguir(Activity desde, Class<T> clase, String hilo) {
+		Intent i = shadowOf(desde).getNextStartedActivity();
+		assertEquals(clase.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(clase, i).setup().get();
+		if (hilo != null)
+			esperar(hilo);
+		return a;
+	}
+}
