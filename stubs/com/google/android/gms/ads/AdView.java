@@ -9,6 +9,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** With no ad loaded a banner takes no room. */
+	@Override
+	protected void onMeasure(int anchoMedida, int altoMedida) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(AdSize tamano) {
 	}
 
