@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,7 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Test helpers: start the app as the launcher does, wait for its worker threads, follow its Intents. */
 class Ayuda {
 
+	/** Starts main as the launcher does, in a new process: the static state starts afresh, as Robolectric keeps it between tests. */
 	static ActivityController<main> arrancar() {
+		variables.autocompletar = true;
+		variables.estilohtml = null;
+		variables.nombreEstilo = "Normal";
+		variables.zoom = 100;
 		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.melnetro.cpf", "com.melnetro.cpf.main");
 		ActivityController<main> c = Robolectric.buildActivity(main.class, lanzador).setup();
@@ -33,6 +39,12 @@ class Ayuda {
 					throw new RuntimeException(e);
 				}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Presses a dialog button; the dialog delivers the click through the main looper. */
+	static void pulsar(AlertDialog d, int boton) {
+		d.getButton(boton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that the given one asked for, after checking it is the expected one. */

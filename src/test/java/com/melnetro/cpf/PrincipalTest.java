@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,8 +55,7 @@ public class PrincipalTest {
 			if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage())
 					.startsWith("La ley no ha podido ser actualizada"))
 				error = (AlertDialog) d;
-		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ayuda.pulsar(error, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(app.isFinishing());
 	}
 }
