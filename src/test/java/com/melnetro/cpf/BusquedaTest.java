@@ -61,6 +61,8 @@ public class BusquedaTest {
 	@Test
 	public void buscarPalabrasSinPalabrasVaciasYAbrirUnResultado() {
 		buscar b = abrirBuscar(Ayuda.arrancar().get()).get();
+		Ayuda.esperar("");
+		assertTrue(b.findViewById(R.id.Scrollleyes).getHeight() > 0);
 		assertEquals("Todo", casilla(b, 0).getText().toString());
 		assertEquals("CPF", casilla(b, 1).getText().toString());
 		assertFalse(casilla(b, 2).isEnabled());
