@@ -93,6 +93,12 @@ public class AppsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The total, new and updated counts that actualizacion shows. */
+	static String totales(actualizacion a) {
+		View v = a.getWindow().getDecorView();
+		return texto(v, R.id.txttotal) + " " + texto(v, R.id.txtnuevas) + " " + texto(v, R.id.txtactualizadas);
+	}
+
 	static final String LFT = "Ley Federal del Trabajo\t2.1\t21\thttp://descargas.example/lft\tLa ley laboral.";
 	static final String CFF = "Código Fiscal de la Federación\t1.4\t14\thttp://descargas.example/cff\tEl código fiscal.";
 
@@ -107,9 +113,7 @@ public class AppsTest {
 		ActivityController<actualizacion> c = Robolectric.buildActivity(actualizacion.class, i).setup();
 		Ayuda.esperar("llenadodearts");
 		actualizacion act = c.get();
-		assertEquals("2", texto(act.getWindow().getDecorView(), R.id.txttotal));
-		assertEquals("2", texto(act.getWindow().getDecorView(), R.id.txtnuevas));
-		assertEquals("0", texto(act.getWindow().getDecorView(), R.id.txtactualizadas));
+		assertEquals("2 2 0", totales(act));
 		ListView l = act.getListView();
 		assertEquals("Nueva", texto(l.getChildAt(0), R.id.txtElemActTipo));
 		assertEquals("Ley Federal del Trabajo", texto(l.getChildAt(0), R.id.txtElemActNombre));
@@ -123,7 +127,7 @@ public class AppsTest {
 
 		c.destroy();
 		act = Robolectric.buildActivity(actualizacion.class).setup().get();
-		assertEquals("0", texto(act.getWindow().getDecorView(), R.id.txtnuevas));
+		assertEquals("2 0 0", totales(act));
 	}
 
 	@Test
@@ -137,9 +141,7 @@ public class AppsTest {
 
 		app.findViewById(R.id.mainbtnapps).performClick();
 		actualizacion act = Ayuda.seguir(app, actualizacion.class, "llenadodearts");
-		assertEquals("2", texto(act.getWindow().getDecorView(), R.id.txttotal));
-		assertEquals("0", texto(act.getWindow().getDecorView(), R.id.txtnuevas));
-		assertEquals("1", texto(act.getWindow().getDecorView(), R.id.txtactualizadas));
+		assertEquals("2 0 1", totales(act));
 		ListView l = act.getListView();
 		assertEquals("", texto(l.getChildAt(0), R.id.txtElemActTipo));
 		assertEquals("Actualizada", texto(l.getChildAt(1), R.id.txtElemActTipo));
