@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,14 +88,10 @@ public class AppsTest {
 		return app;
 	}
 
-	static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The total, new and updated counts that actualizacion shows. */
 	static String totales(actualizacion a) {
 		View v = a.getWindow().getDecorView();
-		return texto(v, R.id.txttotal) + " " + texto(v, R.id.txtnuevas) + " " + texto(v, R.id.txtactualizadas);
+		return LeyesTest.texto(v, R.id.txttotal) + " " + LeyesTest.texto(v, R.id.txtnuevas) + " " + LeyesTest.texto(v, R.id.txtactualizadas);
 	}
 
 	static final String LFT = "Ley Federal del Trabajo\t2.1\t21\thttp://descargas.example/lft\tLa ley laboral.";
@@ -115,10 +110,10 @@ public class AppsTest {
 		actualizacion act = c.get();
 		assertEquals("2 2 0", totales(act));
 		ListView l = act.getListView();
-		assertEquals("Nueva", texto(l.getChildAt(0), R.id.txtElemActTipo));
-		assertEquals("Ley Federal del Trabajo", texto(l.getChildAt(0), R.id.txtElemActNombre));
-		assertEquals("2.1", texto(l.getChildAt(0), R.id.txtElemActVersion));
-		assertEquals("El código fiscal.", texto(l.getChildAt(1), R.id.txtElemActDescripcion));
+		assertEquals("Nueva", LeyesTest.texto(l.getChildAt(0), R.id.txtElemActTipo));
+		assertEquals("Ley Federal del Trabajo", LeyesTest.texto(l.getChildAt(0), R.id.txtElemActNombre));
+		assertEquals("2.1", LeyesTest.texto(l.getChildAt(0), R.id.txtElemActVersion));
+		assertEquals("El código fiscal.", LeyesTest.texto(l.getChildAt(1), R.id.txtElemActDescripcion));
 
 		shadowOf(l).performItemClick(1);
 		Intent web = shadowOf(act).getNextStartedActivity();
@@ -143,9 +138,9 @@ public class AppsTest {
 		actualizacion act = Ayuda.seguir(app, actualizacion.class, "llenadodearts");
 		assertEquals("2 0 1", totales(act));
 		ListView l = act.getListView();
-		assertEquals("", texto(l.getChildAt(0), R.id.txtElemActTipo));
-		assertEquals("Actualizada", texto(l.getChildAt(1), R.id.txtElemActTipo));
-		assertEquals("1.5", texto(l.getChildAt(1), R.id.txtElemActVersion));
+		assertEquals("", LeyesTest.texto(l.getChildAt(0), R.id.txtElemActTipo));
+		assertEquals("Actualizada", LeyesTest.texto(l.getChildAt(1), R.id.txtElemActTipo));
+		assertEquals("1.5", LeyesTest.texto(l.getChildAt(1), R.id.txtElemActVersion));
 	}
 
 	@Test
