@@ -124,6 +124,7 @@ public class actualizacion extends ListActivity {
 	@Override
 	public void onDestroy()
 	{
+		progreso.dismiss();
 		super.onDestroy();
 		// After this, no row keeps status 0 or 2, so the next visit shows no "Nueva" or
 		// "Actualizada" labels.

@@ -59,7 +59,7 @@ public class buscar extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
 						LinearLayout checks = (LinearLayout) findViewById(R.id.leyeschecks);
-						for (int i = 0; i <= checks.getChildCount(); i++) {
+						for (int i = 0; i < checks.getChildCount(); i++) {
 							CheckBox ch = (CheckBox) checks.getChildAt(i);
 							if(!ch.getText().equals("Todo"))
 								checks.getChildAt(i).setEnabled(!isChecked);
@@ -268,7 +268,9 @@ public class buscar extends Activity {
 			String cmdSelect = "SELECT valor FROM autocompletar WHERE valor = ?";
 			autocomp.execSQL(cmdCreate);
 			Cursor c = autocomp.rawQuery(cmdSelect, args);
-			if (c.getCount() > 0)
+			int existentes = c.getCount();
+			c.close();
+			if (existentes > 0)
 				autocomp.close();
 			else{
 				autocomp.execSQL(cmdInsert, args);

@@ -42,6 +42,7 @@ public class favoritos extends ListActivity {
 	private favsAdapter favoritoadapter;
 	private ProgressDialog progreso = null;
 	private ArrayList<favorito> favsarray = null;
+	private ArrayList<favorito> favsleidos = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -283,6 +284,7 @@ public class favoritos extends ListActivity {
 				R.string.dbfavs), SQLiteDatabase.CREATE_IF_NECESSARY
 				| SQLiteDatabase.OPEN_READWRITE, null);
 		Cursor f = favdb.rawQuery(cmdSelectAll, null);
+		favsleidos = new ArrayList<favorito>();
 		if (f.getCount() > 0) {
 
 			try {
@@ -299,7 +301,7 @@ public class favoritos extends ListActivity {
 					// Column 0 is id, per the table definition in cmdCreate.
 					fav.setIndice(f.getString(0));
 
-					favsarray.add(fav);
+					favsleidos.add(fav);
 					f.moveToNext();
 				}
 			} catch (Exception e) {
@@ -308,8 +310,8 @@ public class favoritos extends ListActivity {
 		}
 		f.close();
 		favdb.close();
-		// The adapter may only be touched on the main thread, so the refresh is posted rather than
-		// run here.
+		// The adapter and its list may only be touched on the main thread, so the rows read here are
+		// handed to ponerFavoritos rather than added here.
 		runOnUiThread(ponerFavoritos);
 
 	}
@@ -318,6 +320,7 @@ public class favoritos extends ListActivity {
 		@Override
 		public void run() {
 
+			favsarray.addAll(favsleidos);
 			favoritoadapter.notifyDataSetChanged();
 			TextView t = (TextView) findViewById(R.id.emptyfavs);
 			if (favsarray.size() > 0) {

@@ -23,12 +23,14 @@ public class funciones extends Activity {
 		String basedirectory = "/data/data/com.melnetro.comfis/";
 		File f = new File(basedirectory);
 		String filename;
+		ZipInputStream zin = null;
+		BufferedOutputStream bos = null;
 
 		if (!f.exists()) {
 			f.mkdirs();
 		}
 		try {
-			ZipInputStream zin = new ZipInputStream(getAssets().open(
+			zin = new ZipInputStream(getAssets().open(
 					"FISCAL.zip"));
 			ZipEntry ze = zin.getNextEntry();
 
@@ -50,7 +52,7 @@ public class funciones extends Activity {
 				} else {
 					// creamos un objeto FileOutputStream a partir del fichero
 					FileOutputStream fos = new FileOutputStream(filename);
-					BufferedOutputStream bos = new BufferedOutputStream(fos,
+					bos = new BufferedOutputStream(fos,
 							2048);
 					byte[] buffer = new byte[2048];
 					int count;
@@ -74,8 +76,13 @@ public class funciones extends Activity {
 			zin.close();
 		} catch (IOException e) {
 			// Any read or write error returns false, possibly after some entries were already
-			// written.
+			// written. The streams still open are closed; closing a closed one does nothing.
 			resultado = false;
+			try {
+				if (zin != null) zin.close();
+				if (bos != null) bos.close();
+			} catch (IOException e2) {
+			}
 		}
 		return resultado;
 

@@ -95,11 +95,12 @@ public class listadoarts extends ListActivity {
 			// This replaces the field with a new list. The adapter keeps the list given to its
 			// constructor and is filled item by item in llenaradapter.
 			this.artsarray = dararticuloslitado(this.indexLey);
-			runOnUiThread(this.llenaradapter);
 		} catch (Exception e) {
-			// On any failure only a warning is logged and llenaradapter is not posted.
-			Log.w("en llenararray",e.getMessage());
+			// On any failure a warning is logged and the list stays empty; llenaradapter is still
+			// posted, so the progress dialog closes.
+			Log.w("en llenararray",e.toString());
 		}
+		runOnUiThread(this.llenaradapter);
     }
     private ArrayList<art> dararticuloslitado(String indexLey){
 		// Columns are read by position below: 0 article name, 1 article _id, 2 law abbreviation, 3
@@ -111,24 +112,29 @@ public class listadoarts extends ListActivity {
     	// fails on the absent tables and the exception reaches llenararraylist.
     	SQLiteDatabase basedatos = this.openOrCreateDatabase(this.getResources().getString(R.string.dbname), SQLiteDatabase.CREATE_IF_NECESSARY, null);
     	String[] param = {indexLey};
-    	Cursor c = basedatos.rawQuery(consultalistadodeart, param);
-		// On an empty result the cursor is already after the last row, so the loop is skipped and
-		// an empty list is returned.
-		c.moveToFirst();
-		while (!c.isAfterLast()){
-			art a =new art();
-			a.setNombreArt(c.getString(0));
-			a.setIndexart(c.getString(1));
-			a.setLeyart(c.getString(2));
-			String contenidolimitado = c.getString(3);
-			// Keeps at most the first 99 characters as a preview: a 250-character content becomes
-			// 99, a 40-character one stays 40.
-			a.setContenidoArt(contenidolimitado.substring(0, Math.min(99, contenidolimitado.length())));
-			artsarray2.add(a);
-			c.moveToNext();
-		}
-		c.close();
-		basedatos.close();
+    	Cursor c = null;
+    	try {
+    		c = basedatos.rawQuery(consultalistadodeart, param);
+			// On an empty result the cursor is already after the last row, so the loop is skipped
+			// and an empty list is returned.
+			c.moveToFirst();
+			while (!c.isAfterLast()){
+				art a =new art();
+				a.setNombreArt(c.getString(0));
+				a.setIndexart(c.getString(1));
+				a.setLeyart(c.getString(2));
+				String contenidolimitado = c.getString(3);
+				// Keeps at most the first 99 characters as a preview: a 250-character content
+				// becomes 99, a 40-character one stays 40.
+				a.setContenidoArt(contenidolimitado.substring(0, Math.min(99, contenidolimitado.length())));
+				artsarray2.add(a);
+				c.moveToNext();
+			}
+    	} finally {
+    		// Closed also when the query or a row fails.
+    		if (c != null) c.close();
+    		basedatos.close();
+    	}
 		return artsarray2;
 	}
     /**

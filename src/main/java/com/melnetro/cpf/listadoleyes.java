@@ -99,9 +99,10 @@ public class listadoleyes extends ListActivity {
     	String emision = "emision";
     	ArrayList<String[]> leyesarray2 = new ArrayList<String[]>();
     	SQLiteDatabase basedatos = null;
+    	Cursor c = null;
     	try{
     		basedatos = this.openOrCreateDatabase(this.getResources().getString(R.string.dbname), SQLiteDatabase.CREATE_IF_NECESSARY, null);
-    		Cursor c = basedatos.query("leyes", null, null,null,null,null, null);
+    		c = basedatos.query("leyes", null, null,null,null,null, null);
     		// Columns are found by name, so their order in the table does not matter. A missing
     		// column gives -1, and the getString that uses it throws.
     		int colindex = c.getColumnIndex(indexley);
@@ -131,6 +132,7 @@ public class listadoleyes extends ListActivity {
     		// on error, return whatever was read so far
     	}finally{
     		// Closed whether or not reading failed; the database is opened anew on every load.
+    		if(c != null && !c.isClosed()) c.close();
     		if(basedatos != null && basedatos.isOpen()) basedatos.close();
     	}
 		return leyesarray2;

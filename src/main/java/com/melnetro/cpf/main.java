@@ -275,7 +275,7 @@ public class main extends Activity {
 				{
 					Log.i("LEER", "6");
 					Log.i("LEER", partes[1]);
-					if(partes[1].trim() != "")
+					if(!partes[1].trim().equals(""))
 					{
 						Log.i("LEER", "ANTES DE SEPARAR PARTES");
 						String[] apps = partes[1].split(SEPARADORMEDIO);
@@ -283,7 +283,7 @@ public class main extends Activity {
 						for(String a : apps)
 						{
 							Log.i("LEER", a);
-							if(a.trim() != "")
+							if(!a.trim().equals(""))
 							{
 								String[] ap = a.split(SEPARADORMENOR);
 								if(ap.length == 5)
@@ -567,6 +567,8 @@ public class main extends Activity {
 	private boolean descargarArchivo(String urlOrigen, String destino)
 	{
 		boolean resultado = true;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		Log.i("DEBUGGTM", "6");
 		try
 		{
@@ -600,8 +602,8 @@ public class main extends Activity {
 			
 			Log.i("DEBUGGTM", "10");
 			URLConnection urlCon = url.openConnection();
-			InputStream is = urlCon.getInputStream();
-			FileOutputStream fos = new FileOutputStream(rutafinal);
+			is = urlCon.getInputStream();
+			fos = new FileOutputStream(rutafinal);
 			Log.i("DEBUGGTM", "11");
 			byte[] array = new byte[1000]; // buffer temporal de lectura.      
 		    //Descargarmos el archivo
@@ -617,6 +619,14 @@ public class main extends Activity {
 		}
 		catch(Exception e)
 		{
+			// A failed download is not parsed: the streams are closed and false is returned.
+			resultado = false;
+			try
+			{
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			}
+			catch(IOException e2){}
 			Log.i("DEBUGGTM", e.getMessage());
 		}	
 		Log.i("DEBUGGTM", "14");
@@ -684,6 +694,7 @@ public class main extends Activity {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
             d.show();
+            d.getWindow().setLayout(lp.width, d.getWindow().getAttributes().height);
 		}
 	}
 	
@@ -884,6 +895,7 @@ public class main extends Activity {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
         d.show();
+        d.getWindow().setLayout(lp.width, d.getWindow().getAttributes().height);
 	}
 	 	 
 	 
@@ -1094,11 +1106,15 @@ public class main extends Activity {
 	 public boolean descomprimirdb()
 	 {
 		  boolean resultado = true;
+		  ZipInputStream zip = null;
+		  BufferedOutputStream bos = null;
 		  try 
 		  {
 			  String verapp = getResources().getString(R.string.app_ver).trim();
 			  String verdb = darVersionDB().trim();
-			  verapp.equals(verdb);
+			  // The bundled database is extracted only when the installed one is of another version.
+			  if (verapp.equals(verdb))
+				  return resultado;
 			  
 			  String dirdestino = getDatabasePath(getResources().getString(R.string.dbname)).getParent();
 			  final int BUFFER = 2048;
@@ -1109,7 +1125,7 @@ public class main extends Activity {
 		          file.mkdirs();
 		      }
 		 
-		      ZipInputStream zip = new ZipInputStream(getAssets().open("data.dbz"));
+		      zip = new ZipInputStream(getAssets().open("data.dbz"));
 		      ZipEntry entry = zip.getNextEntry();
 		      while (entry != null) {
 		          String innerFileName = dirdestino + File.separator
@@ -1122,7 +1138,7 @@ public class main extends Activity {
 		          if (!entry.isDirectory()) {
 
 		              FileOutputStream fos = new FileOutputStream(innerFileName);
-		              BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
+		              bos = new BufferedOutputStream(fos, BUFFER);
 		              byte[] buffer = new byte[BUFFER];
 		              int count;
 			 
@@ -1145,6 +1161,13 @@ public class main extends Activity {
 		  {
 			  e.printStackTrace();
 			  resultado = false;
+			  // The streams still open are closed; closing a closed one does nothing.
+			  try
+			  {
+				  if (zip != null) zip.close();
+				  if (bos != null) bos.close();
+			  }
+			  catch (IOException e2) {}
 		  }
 		  return resultado;  
 	  }

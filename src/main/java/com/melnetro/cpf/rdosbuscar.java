@@ -22,11 +22,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows articles whose content matches any search word, limited to the chosen law abbreviations.
- * The list fills from a background thread and is shown on the UI thread.
+ * The rows are read on a background thread and reach the list on the UI thread.
  */
 public class rdosbuscar extends ListActivity{
 	private String fraseCompleta;
@@ -36,6 +35,7 @@ public class rdosbuscar extends ListActivity{
 	private ProgressDialog progreso = null;
 	private rdoAdapter rdosadapter;
 	private ArrayList<rdo> rdosarray = null;
+	private ArrayList<rdo> rdosleidos = new ArrayList<rdo>();
 	private Runnable busqueda;
 	private AdView ad;
 
@@ -45,8 +45,8 @@ public class rdosbuscar extends ListActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rdosbusqueda);
         rdosarray = new ArrayList<rdo>();
-        // The adapter holds the same list object that realizarbusqueda fills, so
-        // notifyDataSetChanged later shows the rows that were added.
+        // The adapter holds the same list object that ponerResultados fills on the UI thread, so
+        // notifyDataSetChanged then shows the rows that were added.
         this.rdosadapter = new rdoAdapter(this, R.layout.miniart, rdosarray);
         setListAdapter(this.rdosadapter);
         b = getIntent().getExtras();
@@ -107,8 +107,9 @@ public class rdosbuscar extends ListActivity{
     @Override
     public void onDestroy()
     {
-    	// The banner is released before the activity is torn down.
+    	// The banner and a search's progress dialog are released before the activity is torn down.
     	ad.destroy();
+    	progreso.dismiss();
     	
     	super.onDestroy();
 }
@@ -133,11 +134,10 @@ public class rdosbuscar extends ListActivity{
 	private Runnable ponerResultados = new Runnable() {
     	public void run(){
     		// Called through runOnUiThread, because the adapter and the dialog may only be touched
-    		// on the UI thread.
-    		if (rdosarray != null && rdosarray.size() > 0){
-    			List<rdo> rdossinnull = new ArrayList<rdo>();
-    			for(rdo rtemp : rdosarray){
-    				if(!rtemp.equals(null)) rdossinnull.add(rtemp);
+    		// on the UI thread: the rows read by realizarbusqueda reach the adapter's list here.
+    		if (rdosleidos != null && rdosleidos.size() > 0){
+    			for(rdo rtemp : rdosleidos){
+    				if(!rtemp.equals(null)) rdosarray.add(rtemp);
     			}
     			
      		}
@@ -208,7 +208,7 @@ public class rdosbuscar extends ListActivity{
 	        	r.setDescripcion(c.getString(3).substring(0, Math.min(c.getString(3).length(), 99)));
 	        	// If any getter fails on a row, for example null content, that row is skipped and
 	        	// the rest are kept.
-	        	rdosarray.add(r);
+	        	rdosleidos.add(r);
         	} catch (Exception e) {
 			}
         	// avanzar aunque la fila falle, para no quedarse en la misma fila

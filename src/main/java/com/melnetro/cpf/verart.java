@@ -138,8 +138,9 @@ public class verart extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// The banner is destroyed before the activity itself is torn down.
+		// The banner and the timer's thread are released before the activity itself is torn down.
 		ad.destroy();
+		mostrarbtns.cancel();
 		super.onDestroy();
 	}
 
@@ -422,7 +423,7 @@ public class verart extends Activity {
 		final String[] args={textonota,mostrar.getAbreviaturaLey(),mostrar.getNombreArt()};
 		final SQLiteDatabase dbnotas=openOrCreateDatabase(getResources().getString(R.string.dbnotas),SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		dbnotas.execSQL(cmdSelect,args);
-		
+		dbnotas.close();
 	}
 
 	protected void actualizarnota(String textonota) {
@@ -850,11 +851,13 @@ public class verart extends Activity {
 							FileOutputStream fo = new FileOutputStream(guardar);
 							DataOutputStream dout = new DataOutputStream(fo);
 							
-							for (int i = 0; i < datos.length; i++) {
-								dout.writeByte(datos[i]);
+							try {
+								for (int i = 0; i < datos.length; i++) {
+									dout.writeByte(datos[i]);
+								}
+							} finally {
+								fo.close();
 							}
-	
-							fo.close();
 							Toast.makeText(verart.this,"El archivo "+rutacompleta+" se ha guardado correctamente",Toast.LENGTH_LONG).show();
 							d.dismiss();
 						}else{

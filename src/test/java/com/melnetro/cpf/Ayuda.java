@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,6 +32,12 @@ class Ayuda {
 
 	/** Joins the app's worker threads of that name, then runs what they posted to the UI thread. */
 	static void esperar(String hilo) {
+		unir(hilo);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Joins the app's worker threads of that name; what they posted to the UI thread waits. */
+	static void unir(String hilo) {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals(hilo))
 				try {
@@ -38,7 +45,6 @@ class Ayuda {
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Presses a dialog button; the dialog delivers the click through the main looper. */
@@ -51,7 +57,20 @@ class Ayuda {
 	static <T extends Activity> T seguir(Activity desde, Class<T> clase, String hilo) {
 		Intent i = shadowOf(desde).getNextStartedActivity();
 		assertEquals(clase.getName(), i.getComponent().getClassName());
-		T a = Robolectric.buildActivity(clase, i).setup().get();
+		return abrir(i, clase, hilo);
+	}
+
+	/**
+	 * Starts the activity; with a worker thread that fills its list, the thread ends before the
+	 * activity shows, and what it read must reach the list's adapter on the UI thread only.
+	 */
+	static <T extends Activity> T abrir(Intent i, Class<T> clase, String hilo) {
+		ActivityController<T> c = Robolectric.buildActivity(clase, i).create();
+		if (hilo != null) {
+			unir(hilo);
+			assertEquals(0, ((ListActivity) c.get()).getListAdapter().getCount());
+		}
+		T a = c.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 		if (hilo != null)
 			esperar(hilo);
 		return a;

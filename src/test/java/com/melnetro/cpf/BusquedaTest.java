@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: search, autocomplete, settings, theme and zoom. */
@@ -45,9 +47,7 @@ public class BusquedaTest {
 	}
 
 	static ListView resultados(Intent i) {
-		rdosbuscar r = Robolectric.buildActivity(rdosbuscar.class, i).setup().get();
-		Ayuda.esperar("busquedaenbackground");
-		return r.getListView();
+		return Ayuda.abrir(i, rdosbuscar.class, "busquedaenbackground").getListView();
 	}
 
 	static String leyDe(ListView l, int fila) {
@@ -81,6 +81,17 @@ public class BusquedaTest {
 		verart art = Robolectric.buildActivity(verart.class, v).setup().get();
 		assertTrue(shadowOf((WebView) art.findViewById(R.id.verartwvcontenido)).getLastLoadDataWithBaseURL().data
 				.contains("la b&#250;squeda de las pruebas del robo"));
+	}
+
+	@Test
+	public void salirDuranteLaBusquedaCierraSuDialogo() {
+		buscar b = abrirBuscar(Ayuda.arrancar().get()).get();
+		ActivityController<rdosbuscar> c = Robolectric.buildActivity(rdosbuscar.class, buscar(b, "robo", false)).create().start().resume();
+		Dialog progreso = ShadowDialog.getLatestDialog();
+		assertTrue(progreso.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(progreso.isShowing());
+		Ayuda.esperar("busquedaenbackground");
 	}
 
 	@Test

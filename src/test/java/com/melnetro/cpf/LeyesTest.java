@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 5 and 14: laws, articles, reading an article, continue reading, information. */
@@ -91,6 +93,17 @@ public class LeyesTest {
 		assertEquals(99, previa.length());
 		assertTrue(previa.startsWith("Este c&#243;digo de muestra se aplicar&#225; en toda la Rep&#250;blica"));
 		assertTrue(texto(lista.getChildAt(1), R.id.elementolistadoartcont).startsWith("Este código de muestra"));
+	}
+
+	@Test
+	public void unArticuloIlegibleCierraElDialogoDeCarga() {
+		main app = Ayuda.arrancar().get();
+		SQLiteDatabase db = app.openOrCreateDatabase(app.getString(R.string.dbname), 0, null);
+		db.execSQL("UPDATE arts SET contenido = NULL WHERE _id = ?", new Object[] { 2 });
+		db.close();
+		// Loading the law fails on that article; the loading dialog closes all the same.
+		abrirLey(app, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
