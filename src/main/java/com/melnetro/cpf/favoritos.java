@@ -79,6 +79,13 @@ public class favoritos extends ListActivity {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// A load still running leaves its progress dialog open; it is released with the screen.
+		progreso.dismiss();
+		super.onDestroy();
+	}
+
 	private void crearDBfavs() {
 
 		SQLiteDatabase dbfavs = openOrCreateDatabase(getResources().getString(

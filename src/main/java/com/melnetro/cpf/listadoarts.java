@@ -87,6 +87,7 @@ public class listadoarts extends ListActivity {
    @Override
     public void onDestroy() {
         ((AdView) ad).destroy();
+        progreso.dismiss();
      super.onDestroy();
      }
     

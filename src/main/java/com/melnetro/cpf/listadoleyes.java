@@ -78,6 +78,7 @@ public class listadoleyes extends ListActivity {
     @Override
     public void onDestroy() {
         ((AdView) ad).destroy();
+        progreso.dismiss();
      super.onDestroy();
      }
     
