@@ -135,7 +135,7 @@ public class rdosbuscar extends ListActivity{
     	public void run(){
     		// Called through runOnUiThread, because the adapter and the dialog may only be touched
     		// on the UI thread: the rows read by realizarbusqueda reach the adapter's list here.
-    		if (rdosleidos != null && rdosleidos.size() > 0){
+    		if (rdosleidos.size() > 0){
     			for(rdo rtemp : rdosleidos){
     				if(!rtemp.equals(null)) rdosarray.add(rtemp);
     			}
