@@ -80,13 +80,13 @@ public class listadoarts extends ListActivity {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			par.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			par.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			layout.addView((AdView)ad);
-			((AdView)ad).setLayoutParams(par);
-			((AdView)ad).loadAd(new AdRequest.Builder().build());
+			layout.addView(ad);
+			ad.setLayoutParams(par);
+			ad.loadAd(new AdRequest.Builder().build());
 	}
    @Override
     public void onDestroy() {
-        ((AdView) ad).destroy();
+        ad.destroy();
         progreso.dismiss();
      super.onDestroy();
      }
