@@ -44,7 +44,7 @@ public class tema extends Activity {
     }
 
     private void cargarDatos(){
-        SharedPreferences prefs = getSharedPreferences("preferencias",0);
+        SharedPreferences prefs = getSharedPreferences("preferencias",MODE_PRIVATE);
         // With no saved values, the style defaults to "Normal" and the zoom to 100.
         if(prefs.contains("temaestilo")){
             variables.nombreEstilo = prefs.getString("temaestilo","1");
@@ -112,7 +112,7 @@ public class tema extends Activity {
     }
 
     public void salvarDatos(){
-        SharedPreferences prefs = getSharedPreferences("preferencias",0);
+        SharedPreferences prefs = getSharedPreferences("preferencias",MODE_PRIVATE);
         SharedPreferences.Editor prefseditor = prefs.edit();
         prefseditor.putInt("zoomestilo", variables.zoom);
         prefseditor.putString("temaestilo", variables.nombreEstilo);

@@ -313,8 +313,7 @@ public class verart extends Activity {
 				if (actual > 0) {
 					actual--;
 					actualizarTexto();
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(verart.this, "Art\u00EDculo Anterior", 0)
+					Toast.makeText(verart.this, "Art\u00EDculo Anterior", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -339,7 +338,7 @@ public class verart extends Activity {
 				if (actual < listaindexes.length - 1) {
 					actual++;
 					actualizarTexto();
-					Toast.makeText(verart.this, "Art\u00EDculo Siguiente", 0)
+					Toast.makeText(verart.this, "Art\u00EDculo Siguiente", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -645,24 +644,24 @@ public class verart extends Activity {
 					// is left unchanged.
 					if (actual >= listaindexes.length - 1) {
 						Toast.makeText(verart.this,
-								"Este es el \u00FAltimo art\u00EDculo", 0)
+								"Este es el \u00FAltimo art\u00EDculo", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						actual++;
 						actualizarTexto();
 						Toast.makeText(verart.this, "Art\u00EDculo Siguiente",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					if (actual <= 0) {
 						Toast.makeText(verart.this,
-								"Este es el primer art\u00EDculo", 0).show();
+								"Este es el primer art\u00EDculo", Toast.LENGTH_SHORT).show();
 					} else {
 						actual--;
 						actualizarTexto();
-						Toast.makeText(verart.this, "Art\u00EDculo Anterior", 0)
+						Toast.makeText(verart.this, "Art\u00EDculo Anterior", Toast.LENGTH_SHORT)
 								.show();
 					}
 
