@@ -244,7 +244,7 @@ public class buscar extends Activity {
 		if(!p.trim().equals(""))
 		{
 			for (String s:variables.palno) {
-				if(p.toString().equals(s))//si coincide es una palabra que no quiero buscar
+				if(p.equals(s))//si coincide es una palabra que no quiero buscar
 					return false;
 			}
 		}

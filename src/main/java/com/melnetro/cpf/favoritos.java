@@ -49,8 +49,7 @@ public class favoritos extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favoritos);
 		crearDBfavs();
-		String fst = "Favoritos";
-		setTitle(fst);
+		setTitle("Favoritos");
 		actualizar();
 		registerForContextMenu(getListView());
 	}

@@ -186,8 +186,7 @@ public class listadoarts extends ListActivity {
     			if(n != null) n.setText(funciones.html2text(r.getNombreArt()));
     			if(c != null) c.setText(Html.fromHtml(r.getContenidoArt()));
    				if (i != null){
-   					String l =r.getLeyart();
-   					i.setImageDrawable(darIcono(l));
+   					i.setImageDrawable(darIcono(r.getLeyart()));
    				}
    				// Read back in onListItemClick.
    				v.setTag(r.getIndexart());

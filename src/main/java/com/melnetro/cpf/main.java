@@ -582,7 +582,7 @@ public class main extends Activity {
 				if (!destino.endsWith("/")) {
 					rutafinal = destino + "/" + url.getQuery(); 
 				} else {
-					rutafinal = destino + "" + url.getQuery();
+					rutafinal = destino + url.getQuery();
 				}
 				
 			}
@@ -671,8 +671,6 @@ public class main extends Activity {
 		if (apps.size() > 0)
 		{
 			AlertDialog.Builder act = new AlertDialog.Builder(this);
-			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-			
 			
 	        View v = LayoutInflater.from(this).inflate(R.layout.actualizaciones, null);		        
 	        act.setView(v);	
@@ -690,11 +688,8 @@ public class main extends Activity {
             appAd.notifyDataSetChanged();		            		            		            
             
             Dialog d = act.create();
-            lp.copyFrom(d.getWindow().getAttributes());
-            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-
             d.show();
-            d.getWindow().setLayout(lp.width, d.getWindow().getAttributes().height);
+            d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, d.getWindow().getAttributes().height);
 		}
 	}
 	
@@ -837,7 +832,6 @@ public class main extends Activity {
 	 private void mostrarPub() 
 	 {
         AlertDialog.Builder pub = new AlertDialog.Builder(this);
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				        
         View v = LayoutInflater.from(this).inflate(R.layout.publayout, null);		        
         
@@ -891,11 +885,8 @@ public class main extends Activity {
         		        
 		
         Dialog d = pub.create();
-        lp.copyFrom(d.getWindow().getAttributes());
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-
         d.show();
-        d.getWindow().setLayout(lp.width, d.getWindow().getAttributes().height);
+        d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, d.getWindow().getAttributes().height);
 	}
 	 	 
 	 

@@ -53,8 +53,7 @@ public class rdosbuscar extends ListActivity{
         frase = b.getStringArray("frase");
         enLeyes = b.getStringArray("leyes");
         fraseCompleta = b.getString("frasecompleta");
-        String fst = "Resultados de buscar: " + fraseCompleta;
-        setTitle(fst);
+        setTitle("Resultados de buscar: " + fraseCompleta);
         mostrarAddMob();
 		busqueda = new Runnable(){
             public void run() {

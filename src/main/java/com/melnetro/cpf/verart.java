@@ -183,7 +183,7 @@ public class verart extends Activity {
 		// If the previous instance retained a value, it replaces actual; it must be an Integer or
 		// the cast throws.
 		Object acttemp = getLastNonConfigurationInstance();
-		if (!(acttemp == null)) {
+		if (acttemp != null) {
 			actual = (Integer) acttemp;
 		}
 
@@ -198,7 +198,7 @@ public class verart extends Activity {
 		boolean estransitorio = mostrar.getNombrePlano().equals("ART\u00CDCULOS TRANSITORIOS");
 		// The first entry of a list opened with "guardar" is shown without its article name, as
 		// are articles whose plain name equals the fixed transitory-articles title.
-		boolean esprimero = ((actual == 0) && (isLista)) ? true : false;
+		boolean esprimero = (actual == 0) && isLista;
 		if (!(estransitorio) && !(esprimero)) {
 			nombreArt = mostrar.getNombreArt();
 		}
@@ -207,7 +207,8 @@ public class verart extends Activity {
 		// ------------------------------------------
 		// -------------PARA EXPORTAR----------------
 
-		final String conthtml = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">"
+		// Guardando el html para guardar la pag despues.
+		conthtml = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">"
 				+ "<html><HEAD><META NAME=\"GENERATOR\" CONTENT=\""
 				+ this.getResources().getString(R.string.app_name)
 				+ " Ver. "
@@ -221,10 +222,6 @@ public class verart extends Activity {
 				+ mostrar.getContenidoArt()
 				+ "</br></br></br>"
 				+ "</body></html>";
-		// The local shadows the field; the field keeps the page so that "Guardar HTML" writes
-		// exactly what was last displayed.
-		this.conthtml = conthtml; // Guardando el html para guardar la pag
-									// despues.
 
 		cont.loadDataWithBaseURL("same://anterior/", conthtml, "text/html",
 				"utf-8", null);
@@ -244,11 +241,9 @@ public class verart extends Activity {
 		// = 10, the views numbered 0, 10, 20 and so on do too.
 		if(vistos % cadaVistos == 0){
 			
-			String adUiad = getResources().getString(R.string.idpub);
-
 			// Create the interstitial.
 			final InterstitialAd iad = new InterstitialAd(getApplicationContext());
-			iad.setAdUnitId(adUiad);
+			iad.setAdUnitId(getResources().getString(R.string.idpub));
 
 			// Create ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -781,7 +776,6 @@ public class verart extends Activity {
 	}
 
 	protected void guardarArchivo(final String tipo) {
-		final String tipoarchivo=tipo;
 
 		final Dialog d = new Dialog(verart.this);
 		d.setContentView(R.layout.savefile);
@@ -816,8 +810,8 @@ public class verart extends Activity {
 					
 					// The check is against the uppercase type, so "Ley-1.html" keeps its name
 					// while "Ley-1" becomes "Ley-1.HTML".
-					if(!nombre.toUpperCase().trim().endsWith("."+tipoarchivo)){
-						nombrecompleto=nombre.trim()+"."+tipoarchivo;
+					if(!nombre.toUpperCase().trim().endsWith("."+tipo)){
+						nombrecompleto=nombre.trim()+"."+tipo;
 					}
 					
 					try {
@@ -841,7 +835,7 @@ public class verart extends Activity {
 						if(!cancelguardar){
 						
 							//Guardando archivo html o TXT de acuerdo al tipo. 
-							if(tipoarchivo.equals("HTML")){
+							if(tipo.equals("HTML")){
 								datos=conthtml.getBytes();
 							}else{
 								datos=(mostrar.getNombrePlano()+".- "+mostrar.getContenidoPlano()).getBytes();
