@@ -100,7 +100,7 @@ public class actualizacion extends ListActivity {
         };
         // The database read runs off the UI thread. Its result comes back through
         // runOnUiThread(llenaradapter).
-        Thread t = new Thread(null,llenar,"llenadodearts");
+        Thread t = new Thread(null,llenar,"llenadodeapps");
     	t.start();
         progreso = ProgressDialog.show(this, "Por favor espera...", "Cargando Aplicaciones...", true);
         
@@ -228,12 +228,12 @@ public class actualizacion extends ListActivity {
      */
     private void ponerCuantas()
     {
-    		ArrayList<app> apss = darAppsNuevas();
+    		ArrayList<app> apps = darAppsNuevas();
     		int total=0, nuevas=0, act=0,status;
     		TextView txttotal = (TextView) findViewById(R.id.txttotal);
     		TextView txtnuevas = (TextView) findViewById(R.id.txtnuevas);
     		TextView txtact = (TextView) findViewById(R.id.txtactualizadas);
-    		for (app a : apss) {
+    		for (app a : apps) {
 				total++;
 				status = Integer.parseInt(a.getStatus());
 				if( status == TIPOApp.NUEVA.ordinal()) //ps es nueva

@@ -70,7 +70,7 @@ public class favoritos extends ListActivity {
 
 		// Rows are read off the UI thread, and llenarFavoritos hands back to the UI thread through
 		// ponerFavoritos, which also dismisses the progress dialog.
-		Thread t = new Thread(null, llenar, "busquedaenbackground");
+		Thread t = new Thread(null, llenar, "llenadodefavoritos");
 		t.start();
 
 		progreso = ProgressDialog.show(this, "Por favor espera...",

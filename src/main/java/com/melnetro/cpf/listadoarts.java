@@ -95,7 +95,7 @@ public class listadoarts extends ListActivity {
     	try {
 			// This replaces the field with a new list. The adapter keeps the list given to its
 			// constructor and is filled item by item in llenaradapter.
-			this.artsarray = dararticuloslitado(this.indexLey);
+			this.artsarray = dararticuloslistado(this.indexLey);
 		} catch (Exception e) {
 			// On any failure a warning is logged and the list stays empty; llenaradapter is still
 			// posted, so the progress dialog closes.
@@ -103,7 +103,7 @@ public class listadoarts extends ListActivity {
 		}
 		runOnUiThread(this.llenaradapter);
     }
-    private ArrayList<art> dararticuloslitado(String indexLey){
+    private ArrayList<art> dararticuloslistado(String indexLey){
 		// Columns are read by position below: 0 article name, 1 article _id, 2 law abbreviation, 3
 		// content. The last three selected columns are not read.
 		String consultalistadodeart = "SELECT arts.nombre as artsnombre, arts._id as idarts, abreviatura, contenido, leyes.nombre as nombreley, arts.idley as idley, leyes._id as idleyes FROM arts, leyes WHERE idley = idleyes AND idley=?;";

@@ -21,7 +21,7 @@ public class tema extends Activity {
 
     public String zoomtexto;
     private WebView preview;
-    private Spinner tema_2;
+    private Spinner estilo;
     private Spinner zoom;
     private TextView txtselzoom;
 
@@ -61,7 +61,7 @@ public class tema extends Activity {
 
     private void addListeners(){
         this.preview.setLongClickable(true);
-        this.tema_2.setOnItemSelectedListener(new seleccionEstilo());
+        this.estilo.setOnItemSelectedListener(new seleccionEstilo());
         this.zoom.setOnItemSelectedListener(new seleccionZoom());
 
     }
@@ -77,7 +77,7 @@ public class tema extends Activity {
 
     private void identificarviews(){
         this.preview = (WebView)findViewById(R.id.preview);
-        this.tema_2 = (Spinner)findViewById(R.id.temaspinner);
+        this.estilo = (Spinner)findViewById(R.id.temaspinner);
         this.zoom = (Spinner)findViewById(R.id.zoomspinner);
         this.txtselzoom = (TextView)findViewById(R.id.txtselzoom);
     }
@@ -133,10 +133,10 @@ public class tema extends Activity {
                 break;
             }
         }
-        for(int i=0;i<this.tema_2.getCount();i++){
-            String texto = this.tema_2.getItemAtPosition(i).toString();
+        for(int i=0;i<this.estilo.getCount();i++){
+            String texto = this.estilo.getItemAtPosition(i).toString();
             if(texto.equals(variables.nombreEstilo)){
-                this.tema_2.setSelection(i);
+                this.estilo.setSelection(i);
                 break;
             }
         }

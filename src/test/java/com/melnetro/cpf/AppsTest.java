@@ -106,7 +106,7 @@ public class AppsTest {
 
 		Intent i = shadowOf(app).getNextStartedActivity();
 		ActivityController<actualizacion> c = Robolectric.buildActivity(actualizacion.class, i).setup();
-		Ayuda.esperar("llenadodearts");
+		Ayuda.esperar("llenadodeapps");
 		actualizacion act = c.get();
 		assertEquals("2 2 0", totales(act));
 		ListView l = act.getListView();
@@ -135,7 +135,7 @@ public class AppsTest {
 		assertEquals("Se han encontrado nuevas aplicaciones. ¿Desea verlas?", mensaje());
 
 		app.findViewById(R.id.mainbtnapps).performClick();
-		actualizacion act = Ayuda.seguir(app, actualizacion.class, "llenadodearts");
+		actualizacion act = Ayuda.seguir(app, actualizacion.class, "llenadodeapps");
 		assertEquals("2 0 1", totales(act));
 		ListView l = act.getListView();
 		assertEquals("", LeyesTest.texto(l.getChildAt(0), R.id.txtElemActTipo));

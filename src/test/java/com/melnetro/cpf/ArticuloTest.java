@@ -56,14 +56,14 @@ public class ArticuloTest {
 
 	static favoritos abrirFavoritos(main app) {
 		app.findViewById(R.id.mainbtnfavs).performClick();
-		return Ayuda.seguir(app, favoritos.class, "busquedaenbackground");
+		return Ayuda.seguir(app, favoritos.class, "llenadodefavoritos");
 	}
 
 	/** Long-presses the row and chooses the option of the context menu that it opens. */
 	static void menuDeFavorito(favoritos f, int fila, int opcion) {
 		f.getListView().getChildAt(fila).performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(opcion);
-		Ayuda.esperar("busquedaenbackground");
+		Ayuda.esperar("llenadodefavoritos");
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class ArticuloTest {
 		nombre = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(nombre).getView()).setText("  Prueba  ");
 		Ayuda.pulsar(nombre, AlertDialog.BUTTON_POSITIVE);
-		Ayuda.esperar("busquedaenbackground");
+		Ayuda.esperar("llenadodefavoritos");
 		ListView l = f.getListView();
 		assertEquals("Prueba", ((TextView) l.getChildAt(0).findViewById(R.id.txtfavoritonombre)).getText().toString());
 
