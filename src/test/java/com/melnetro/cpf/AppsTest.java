@@ -33,7 +33,7 @@ import java.nio.file.Files;
 
 import servidor.ServidorApps;
 
-/** Jobs 1 (notice dialog), 15 and 16: the maker's apps, from its apps-info server, and the rating invitation. */
+/** The notice dialog, the maker's apps from its apps-info server, and the rating invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 10 to 13: favourites, notes, save as TXT or HTML, copy and share, from the article screen. */
+/** Favourites, notes, save as TXT or HTML, copy and share, from the article screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticuloTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: search, autocomplete, settings, theme and zoom. */
+/** Search, autocomplete, settings, theme and zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class BusquedaTest {
 

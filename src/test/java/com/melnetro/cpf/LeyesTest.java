@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5 and 14: laws, articles, reading an article, continue reading, information. */
+/** Laws, articles, reading an article, continue reading, information. */
 @RunWith(RobolectricTestRunner.class)
 public class LeyesTest {
 

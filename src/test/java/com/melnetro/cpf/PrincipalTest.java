@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 1: the start of main from the launcher. */
+/** The start of main from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 
