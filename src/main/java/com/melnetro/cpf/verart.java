@@ -199,7 +199,7 @@ public class verart extends Activity {
 		// The first entry of a list opened with "guardar" is shown without its article name, as
 		// are articles whose plain name equals the fixed transitory-articles title.
 		boolean esprimero = (actual == 0) && isLista;
-		if (!(estransitorio) && !(esprimero)) {
+		if (!estransitorio && !esprimero) {
 			nombreArt = mostrar.getNombreArt();
 		}
 
